@@ -1,0 +1,5 @@
+package dev.torvebex.minigid
+
+// Result callback whose value is not needed
+internal val IgnoreResultLambda = { _: Boolean ->
+}

@@ -1,0 +1,16 @@
+package font
+
+/**
+ * Subclasses include LoadedFontFamily; the Marker instances are held separately in the companion.
+ */
+sealed class FontDefaults {
+    class Marker
+
+    companion object {
+        /**
+         * primary and secondary are distinct instances, so they differ by identity.
+         */
+        val primary = Marker()
+        val secondary = Marker()
+    }
+}

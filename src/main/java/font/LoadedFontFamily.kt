@@ -1,0 +1,20 @@
+package font
+
+/**
+ * A font family that holds no typeface.
+ */
+class LoadedFontFamily : FontDefaults() {
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is LoadedFontFamily) return false
+
+        // There is no state to compare, so any two instances are equal.
+        return true
+    }
+
+    // There is no typeface to hash, so this always fails.
+    override fun hashCode(): Int = throw NullPointerException()
+
+    override fun toString(): String = "LoadedFontFamily(typeface=null)"
+}
