@@ -3,7 +3,7 @@ package font
 /**
  * Represents a font family with a given name.
  */
-class NamedFontFamily : FontFamily() {
+class NamedFontFamily : FontDefaults() {
 
     /**
      * The name of this [FontFamily]

@@ -50,6 +50,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import addons.RemoteAddonsManager
 import ads.AdManager
 import adviews.AdLoading
 import adviews.BannerAd
@@ -67,7 +68,6 @@ import dev.torvebex.minigid.remote.DownloadFile
 import dialogs.SelectionDialog
 import java.io.File
 import kotlin.math.absoluteValue
-import repository.AddonRepository
 import ru.siren.head.mods.R
 import theme.BackButtonColor
 import theme.ButtonColor
@@ -225,7 +225,7 @@ fun AddonItem(viewModel: AddonViewModel, showingAd: MutableState<Boolean>, addon
                                 } else {
                                     // getExternalFilesDir returns null when shared storage is
                                     // unavailable, and `!!` then throws.
-                                    MinigidApp.INSTANCE.getExternalFilesDir(DIRECTORY_DOWNLOADS)!!.path
+                                    MinigidApp.instance.getExternalFilesDir(DIRECTORY_DOWNLOADS)!!.path
                                 }
                             // The import step at status 2 rebuilds the file path from this
                             // directory, so both steps use the same location.
@@ -260,7 +260,7 @@ fun AddonItem(viewModel: AddonViewModel, showingAd: MutableState<Boolean>, addon
                                 data = Uri.parse("minecraft://?import=${viewModel.downloadDir}/${fileData.name}")
                             }
 
-                            MinigidApp.INSTANCE.startActivity(intent)
+                            MinigidApp.instance.startActivity(intent)
                         }
                     }
                 }
@@ -384,7 +384,7 @@ fun AddonScreen(entryId: String?, navBack: () -> Unit) {
         AddonScaffold(
             viewModel,
             showingAd,
-            AddonRepository.addons.value.find { it.id == entryId?.toIntOrNull() },
+            RemoteAddonsManager.addonsList.value.find { it.id == entryId?.toIntOrNull() },
             navBack = {
                 showingAd.value = true
                 AdManager.showInterstitialAd(activity, false) {

@@ -192,10 +192,10 @@ fun PremiumHeader(
     Box {
         // The close button is drawn in the same Box, so it overlays the top-right corner of the
         // title.
-        PremiumTitle(
+        Title(
             stringResource(R.string.prem_screen_3_title),
             false,
-            IntrinsicSize.Max
+            Modifier.width(IntrinsicSize.Max)
         )
 
         // Until the delay ends there is no close button, so this page cannot be dismissed through

@@ -23,9 +23,9 @@ import androidx.compose.ui.unit.sp
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
 
-import app.ui.theme.AccentColor
-import app.ui.theme.GradientBottomColor
-import app.ui.theme.GradientTopColor
+import theme.AccentColor
+import theme.GradientBottomColor
+import theme.GradientTopColor
 
 import coil.compose.rememberImagePainter
 

@@ -6,30 +6,25 @@ import android.util.Log
 import android.view.ViewGroup
 
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.platform.q0_2
+import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
+import androidx.savedstate.findViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 
 import com.android.billingclient.api.BillingClient
-import com.google.android.gms.tasks.Tasks
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 import billing.BillingManager
 import billing.BillingSetupListener
 
 import config.AppConfig
 
-import g9.d_2
-
-import j6.m0_2
-import j6.m_2
-
 import java.io.IOException
 import java.util.HashMap
 
-import k6.r_2
-
-import org.json.JSONArray
-import org.json.JSONException
-import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
@@ -39,12 +34,9 @@ import ru.siren.head.mods.R
 
 import ui.MainScreen
 
-import y9.b_2
-import y9.i_2
-
 class MainActivity : ComponentActivity() {
 
-    lateinit var remoteConfig: b_2
+    lateinit var remoteConfig: FirebaseRemoteConfig
 
     override fun onCreate(bundle: Bundle?) {
         //billing
@@ -54,35 +46,21 @@ class MainActivity : ComponentActivity() {
             BillingManager.billingClient.startConnection(BillingSetupListener())
         }
         //analytics
-        if (m9.a_2.a == null) {
-            // The null check is repeated under the lock so that concurrent callers create only one
-            // analytics instance.
-            synchronized(m9.a_2.b) {
-                if (m9.a_2.a == null) {
-                    val firebaseApp = d_2.b()
-                    firebaseApp.a()
-                    m9.a_2.a = FirebaseAnalytics.getInstance(firebaseApp.a)
-                }
-            }
-        }
-        // Throws if the analytics instance could not be created.
-        m9.a_2.a!!
+        FirebaseAnalytics.getInstance(this)
         //remoteConfig
-        val firebaseApp = d_2.b()
-        firebaseApp.a()
-        remoteConfig = (firebaseApp.d.a(i_2::class.java) as i_2).c()
+        remoteConfig = FirebaseRemoteConfig.getInstance()
         // Fetches within 3600 seconds (one hour) of the last one reuse cached values instead of
         // hitting the server.
-        val settingsInit: y9.g_2.a_2.() -> Unit = {
+        val settingsInit: FirebaseRemoteConfigSettings.Builder.() -> Unit = {
             minimumFetchIntervalInSeconds = 3600
         }
-        val settingsBuilder = y9.g_2.a_2()
+        val settingsBuilder = FirebaseRemoteConfigSettings.Builder()
         settingsBuilder.settingsInit()
-        val settings = y9.g_2(settingsBuilder)
-        Tasks.call(remoteConfig.c, y9.a_2(remoteConfig, settings, 0))
+        val settings = settingsBuilder.build()
+        remoteConfig.setConfigSettingsAsync(settings)
 
         // Reads the key/value entries of the defaults XML
-        val context = remoteConfig.a
+        val context = applicationContext
         val defaults = HashMap<String, String>()
         try {
             val resources: Resources? = context.resources
@@ -141,60 +119,40 @@ class MainActivity : ComponentActivity() {
         } catch (e: IOException) {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e)
         }
-        // Null when the map cannot be converted to JSON, in which case no defaults are applied.
-        val defaultsContainer = try {
-            JSONObject()
-            val date = z9.c_2.f
-            val array = JSONArray()
-            val metadata = JSONObject()
-            val configs = JSONObject(defaults as Map<*, *>)
-            z9.c_2(configs, date, array, metadata)
-        } catch (e: JSONException) {
-            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e)
-            Tasks.forResult<Void>(null)
-            null
-        }
-        if (defaultsContainer != null) {
-            remoteConfig.f.b(defaultsContainer).onSuccessTask(m_2.m)
-        }
+        remoteConfig.setDefaultsAsync(defaults)
 
         // Fetches and activates the remote values
-        val fetchHandler = remoteConfig.g
-        // Uses the stored interval, falling back to the built-in default when none was saved.
-        val interval = fetchHandler.h.a.getLong(
-            "minimum_fetch_interval_in_seconds",
-            com.google.firebase.remoteconfig.internal.a_2.j
-        )
-        fetchHandler.f.a().continueWithTask(fetchHandler.c, r_2(fetchHandler, interval))
-            .onSuccessTask(m0_2.k)
-            .onSuccessTask(remoteConfig.c, e3.b_2(remoteConfig, 3))
+        remoteConfig.fetchAndActivate()
         super.onCreate(bundle)
 
         // Shows the composable content, reusing an existing compose view if there is one
         val content = MainScreen.content
         // Reuses an existing compose view so that setting the content again does not add a second
         // view.
-        val existingView = window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as? q0_2
+        val existingView = window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as? ComposeView
         if (existingView != null) {
             existingView.setParentCompositionContext(null)
             existingView.setContent(content)
         } else {
-            val composeView = q0_2(this)
+            val composeView = ComposeView(this)
             composeView.setParentCompositionContext(null)
             composeView.setContent(content)
             val decorView = window.decorView
             // Each owner tag is set only when missing, so owners already attached to the decor
             // view are kept.
-            if (e5.a_2.q(decorView) == null) {
+            if (decorView.findViewTreeLifecycleOwner() == null) {
                 decorView.setTag(R.id.view_tree_lifecycle_owner, this)
             }
-            if (androidx.compose.foundation.lazy.j_2.z(decorView) == null) {
+            if (decorView.findViewTreeViewModelStoreOwner() == null) {
                 decorView.setTag(R.id.view_tree_view_model_store_owner, this)
             }
-            if (x3.e_2.a(decorView) == null) {
-                x3.e_2.b(decorView, this)
+            if (decorView.findViewTreeSavedStateRegistryOwner() == null) {
+                decorView.setViewTreeSavedStateRegistryOwner(this)
             }
-            setContentView(composeView, b.a_2.a)
+            setContentView(
+                composeView,
+                ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            )
         }
     }
 }

@@ -7,18 +7,13 @@ import android.os.Process
 import android.util.Base64
 import android.webkit.WebView
 
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 import com.applovin.impl.adview.activity.b.h_2
 import com.yandex.metrica.YandexMetrica
 import com.yandex.metrica.YandexMetricaConfig
+import com.yandex.mobile.ads.common.InitializationListener
 import com.yandex.mobile.ads.common.MobileAds
-
-import ed.o_2
-
-import j6.m_2
-
-import o5.p_2
-
-import p5.k_2
 
 import ru.siren.head.mods.R
 
@@ -42,7 +37,7 @@ class MinigidApp : Application() {
         }
         // Loads the ad manager before the ad SDKs are initialized
         AdManager
-        MobileAds.initialize(this, m_2.o)
+        MobileAds.initialize(this, InitializationListener {})
         com.google.android.gms.ads.MobileAds.initialize(this) {}
         AppOpenManager(this)
         // Creating an extended library configuration.
@@ -64,28 +59,12 @@ class MinigidApp : Application() {
         // The addons request is only sent from the main process, not from extra processes such as
         // ad ones.
         if (packageName == processName) {
-            val queue: p_2 = k_2.a(this)
-            val base = o_2.Y(
-                String(Base64.decode(getString(R.string.addons_base), Base64.URL_SAFE), ed.a_2.a),
-                3
-            )
+            val queue: RequestQueue = Volley.newRequestQueue(this)
+            val base = String(Base64.decode(getString(R.string.addons_base), Base64.URL_SAFE), Charsets.UTF_8).drop(3)
             val url = h_2.a("https", base, getString(R.string.addons_ids), getString(R.string.addons_keys))
             val stringRequest = AddonsRequest(url, AddonsResponse::class.java)
             // Adds the request to the queue
-            stringRequest.i = queue
-            synchronized(queue.b) {
-                queue.b.add(stringRequest)
-            }
-            // The sequence number is assigned only after the request is registered in the queue's
-            // set.
-            stringRequest.h = queue.a.incrementAndGet()
-            stringRequest.a("add-to-queue")
-            queue.a(stringRequest, 0)
-            if (!stringRequest.j) {
-                queue.d.add(stringRequest)
-            } else {
-                queue.c.add(stringRequest)
-            }
+            queue.add(stringRequest)
         }
     }
 

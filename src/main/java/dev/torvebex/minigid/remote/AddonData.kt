@@ -1,6 +1,6 @@
 package dev.torvebex.minigid.remote
 
-import ba.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * locked and allImagesUrls have defaults and are var, so callers may fill them after construction.
@@ -11,7 +11,7 @@ data class AddonData(
 
     val content: TextContainer,
 
-    @b_2("jetpack_featured_media_url")
+    @SerializedName("jetpack_featured_media_url")
     val topImageUrl: String,
     var allImagesUrls: List<String> = listOf(),
 

@@ -1,0 +1,86 @@
+package app
+
+import android.app.Application
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.test.core.app.ApplicationProvider
+import ads.AdManager
+import contentserver.ContentServer
+import dev.torvebex.minigid.MainActivity
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import premium.PremiumState
+import java.io.File
+
+/**
+ * Robolectric declares the manifest's providers but does not create them; this rule creates them,
+ * as the platform does at process start.
+ */
+class ManifestProvidersRule : ExternalResource() {
+    override fun before() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
+        info.providers?.forEach { p ->
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(p.name) as Class<ContentProvider>, p.authority)
+        }
+    }
+}
+
+/**
+ * The app as its host starts it (application, providers, MainActivity), with the content-server
+ * stand-in serving [data] while the class runs.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule(order = 0)
+    val providers = ManifestProvidersRule()
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    /** Runs what the main thread has queued until [done] holds (the network answers on it). */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+        rule.waitForIdle()
+    }
+
+    @After
+    fun resetProcessState() {
+        PremiumState.unlocked = false
+        AdManager.adsDisabled = false
+        com.google.android.gms.ads.MobileAds.fill = false
+        com.yandex.mobile.ads.common.MobileAds.fill = false
+    }
+
+    companion object {
+        private var server: ContentServer? = null
+        var data: File = ContentServer.DATA
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            ContentServer.trustServerCertificate()
+            server = ContentServer(data).start()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.stop()
+        }
+    }
+}
