@@ -6,7 +6,6 @@ import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.hasText
 import org.junit.Test
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -27,10 +26,6 @@ class AppRunner : AppTest() {
             .forEach { println("screen: $it") }
         val view = rule.activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        // the pictures load once drawn (they need their size), and show at the next draw
-        rule.runOnUiThread { view.draw(Canvas(bitmap)) }
-        val end = System.currentTimeMillis() + 3000
-        waitFor { System.currentTimeMillis() > end }
         rule.runOnUiThread { view.draw(Canvas(bitmap)) }
         val out = File("target/screenshots/app.png")
         out.parentFile.mkdirs()

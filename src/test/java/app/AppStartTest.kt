@@ -7,8 +7,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToNode
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import state.BillingErrorState
 
 class AppStartTest : AppTest() {
     @Test
@@ -21,5 +23,17 @@ class AppStartTest : AppTest() {
         }
         // the rows at odd positions are locked
         assertEquals(2, rule.onAllNodesWithText("Premium").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun remoteConfigGetsTheShippedDefaultsAndInterval() {
+        val config = FirebaseRemoteConfig.getInstance()
+        assertEquals(mapOf("ads_enabled" to "true", "premium_sku" to "supersub", "interstitial_every" to "2"), config.defaults)
+        assertEquals(3600L, config.settings.minimumFetchIntervalInSeconds)
+    }
+
+    @Test
+    fun billingSetupWithoutAStoreIsRecordedAsAnError() {
+        waitFor { BillingErrorState.state.value }
     }
 }

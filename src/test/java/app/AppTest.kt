@@ -4,9 +4,12 @@ import android.app.Application
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.startup.AppInitializer
 import androidx.test.core.app.ApplicationProvider
+import addons.RemoteAddonsManager
 import ads.AdManager
 import contentserver.ContentServer
+import dev.torvebex.minigid.AppOpenManager
 import dev.torvebex.minigid.MainActivity
 import org.junit.After
 import org.junit.AfterClass
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import premium.PremiumState
+import state.BillingErrorState
 import java.io.File
 
 /**
@@ -58,13 +62,26 @@ abstract class AppTest {
         rule.waitForIdle()
     }
 
+    /** The next test starts as a new process would: the app's singletons hold their first values. */
     @After
     fun resetProcessState() {
         PremiumState.unlocked = false
-        AdManager.adsDisabled = false
+        BillingErrorState.state.value = false
+        RemoteAddonsManager.addonsList.value = listOf()
+        AppOpenManager.skipStartupAd = true
         com.google.android.gms.ads.MobileAds.fill = false
         com.yandex.mobile.ads.common.MobileAds.fill = false
+        AdManager.adsDisabled = false
+        mapOf("interstitialAd" to null, "appOpenAd" to null, "showCount" to 0, "isAdShowing" to false,
+            "lastLoadTime" to 0L, "yandexInterstitial" to null, "isYandexLoading" to false).forEach { (name, value) ->
+            setAdManagerField(name, value)
+        }
+        // androidx.startup runs each initializer once a process: let the next app's providers run them
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
+
+    fun setAdManagerField(name: String, value: Any?) =
+        AdManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
 
     companion object {
         private var server: ContentServer? = null
