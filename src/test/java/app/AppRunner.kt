@@ -26,7 +26,12 @@ class AppRunner : AppTest() {
             .forEach { println("screen: $it") }
         val view = rule.activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        rule.runOnUiThread { view.draw(Canvas(bitmap)) }
+        // pictures start loading once drawn, and show at a later draw
+        repeat(10) {
+            rule.runOnUiThread { view.draw(Canvas(bitmap)) }
+            val next = System.currentTimeMillis() + 300
+            waitFor { System.currentTimeMillis() > next }
+        }
         val out = File("target/screenshots/app.png")
         out.parentFile.mkdirs()
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

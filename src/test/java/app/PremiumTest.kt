@@ -62,6 +62,11 @@ class PremiumTest : AppTest() {
         assertTrue(AdManager.adsDisabled)
         assertTrue(RemoteAddonsManager.addonsList.value.none { it.locked })
         assertFalse(shown("Premium"))
+        // and the add-on page has no banner
+        rule.onNodeWithText("Siren Head Classic").performClick()
+        rule.waitForIdle()
+        assertTrue(shown("Download"))
+        assertFalse(shown("No ads"))
     }
 
     @Test
