@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import premium.PremiumState
 import state.BillingErrorState
-import java.io.File
 
 /**
  * Robolectric declares the manifest's providers but does not create them; this rule creates them,
@@ -41,7 +40,7 @@ class ManifestProvidersRule : ExternalResource() {
 
 /**
  * The app as its host starts it (application, providers, MainActivity), with the content-server
- * stand-in serving [data] while the class runs.
+ * stand-in serving its data folder while the class runs.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -85,13 +84,12 @@ abstract class AppTest {
 
     companion object {
         private var server: ContentServer? = null
-        var data: File = ContentServer.DATA
 
         @BeforeClass
         @JvmStatic
         fun startServer() {
             ContentServer.trustServerCertificate()
-            server = ContentServer(data).start()
+            server = ContentServer(ContentServer.DATA).start()
         }
 
         @AfterClass

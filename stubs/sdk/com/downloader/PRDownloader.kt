@@ -19,14 +19,13 @@ class DownloadRequestBuilder(private val url: String, private val dirPath: Strin
 
 class DownloadRequest(private val url: String, private val dirPath: String, private val fileName: String) {
     private var onStartOrResume: OnStartOrResumeListener? = null
-    private var onPause: OnPauseListener? = null
     private var onProgress: OnProgressListener? = null
     private val main = Handler(Looper.getMainLooper())
 
     fun setOnStartOrResumeListener(listener: OnStartOrResumeListener) = apply { onStartOrResume = listener }
 
-    /** Kept for the caller; this stand-in never pauses. */
-    fun setOnPauseListener(listener: OnPauseListener) = apply { onPause = listener }
+    /** This stand-in never pauses. */
+    fun setOnPauseListener(listener: OnPauseListener) = this
 
     fun setOnProgressListener(listener: OnProgressListener) = apply { onProgress = listener }
 
@@ -36,8 +35,7 @@ class DownloadRequest(private val url: String, private val dirPath: String, priv
             try {
                 val connection = URL(url).openConnection() as HttpURLConnection
                 if (connection.responseCode !in 200..299) {
-                    val code = connection.responseCode
-                    main.post { listener.onError(Error(isServerError = true, isConnectionError = false, responseCode = code)) }
+                    main.post { listener.onError(Error(isServerError = true, isConnectionError = false)) }
                     return@Thread
                 }
                 val total = connection.contentLengthLong
@@ -57,7 +55,7 @@ class DownloadRequest(private val url: String, private val dirPath: String, priv
                 }
                 main.post { listener.onDownloadComplete() }
             } catch (e: IOException) {
-                main.post { listener.onError(Error(isServerError = false, isConnectionError = true, responseCode = 0)) }
+                main.post { listener.onError(Error(isServerError = false, isConnectionError = true)) }
             }
         }.start()
         return url.hashCode()
@@ -66,7 +64,7 @@ class DownloadRequest(private val url: String, private val dirPath: String, priv
 
 class Progress(val currentBytes: Long, val totalBytes: Long)
 
-class Error(val isServerError: Boolean, val isConnectionError: Boolean, val responseCode: Int)
+class Error(val isServerError: Boolean, val isConnectionError: Boolean)
 
 fun interface OnStartOrResumeListener {
     fun onStartOrResume()

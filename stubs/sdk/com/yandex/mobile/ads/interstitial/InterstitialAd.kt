@@ -9,17 +9,15 @@ import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.common.ImpressionData
 import com.yandex.mobile.ads.common.MobileAds
 
-class InterstitialAd(private val context: Context) {
-    private var adUnitId = ""
+class InterstitialAd(context: Context) {
     private var listener: InterstitialAdEventListener? = null
     private var destroyed = false
 
     var isLoaded = false
         private set
 
-    fun setAdUnitId(id: String) {
-        adUnitId = id
-    }
+    /** One stand-in serves every ad unit. */
+    fun setAdUnitId(id: String) {}
 
     fun setInterstitialAdEventListener(listener: InterstitialAdEventListener?) {
         this.listener = listener
