@@ -172,6 +172,8 @@ object AdManager {
             }
 
             override fun onAdFailedToShowFullScreenContent(error: AdError) {
+                // The failed ad is dropped so the next call loads a fresh one.
+                interstitialAd = null
                 // The Yandex path reports the outcome through adCallback.
                 showYandexInterstitial(activity, adCallback)
             }
@@ -264,6 +266,8 @@ object AdManager {
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                // Cleared so the next call loads a fresh ad instead of retrying this one.
+                appOpenAd = null
                 adCallback(false)  // Если реклама не показалась
             }
 

@@ -13,8 +13,8 @@ class LoadedFontFamily : FontDefaults() {
         return true
     }
 
-    // There is no typeface to hash, so this always fails.
-    override fun hashCode(): Int = throw NullPointerException()
+    // There is no typeface to hash, so all instances share one hash, as equals makes them equal.
+    override fun hashCode(): Int = 0
 
     override fun toString(): String = "LoadedFontFamily(typeface=null)"
 }

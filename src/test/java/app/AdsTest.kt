@@ -2,6 +2,7 @@ package app
 
 import addons.RemoteAddonsManager
 import ads.AdManager
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -40,6 +41,7 @@ class AdsTest : AppTest() {
     fun addonPageWorksWithoutAnyAd() {
         rule.onNodeWithText("Siren Head Classic").performClick()
         waitFor { shown("No ads") }
+        rule.onNode(isToggleable()).performClick()
         // the gated action runs although no network filled
         rule.onNodeWithText("Download").performClick()
         rule.waitForIdle()
@@ -79,6 +81,30 @@ class AdsTest : AppTest() {
         // forceShow never skips
         assertEquals(null, show(forceShow = true))
         assertTrue(GoogleAds.shownAd is InterstitialAd)
+        GoogleAds.dismissShownAd()
+    }
+
+    @Test
+    fun adsThatFailToShowAreReplaced() {
+        GoogleAds.fill = true
+        GoogleAds.showFails = true
+        AdManager.loadInterstitialAd(rule.activity)
+        AdManager.loadAppOpenAd(rule.activity) {}
+        ShadowLooper.idleMainLooper()
+        GoogleAds.showFails = false
+        val showAppOpen = { answer = null; AdManager.showAppOpenAd(rule.activity, record); answer }
+
+        // each failed ad answers false and is dropped: the next call loads a fresh one, the one after shows it
+        assertEquals(false, show(forceShow = true))
+        assertEquals(false, show(forceShow = true))
+        assertEquals(false, showAppOpen())
+        assertEquals(false, showAppOpen())
+        ShadowLooper.idleMainLooper()
+        assertEquals(null, show(forceShow = true))
+        assertTrue(GoogleAds.shownAd is InterstitialAd)
+        GoogleAds.dismissShownAd()
+        assertEquals(null, showAppOpen())
+        assertTrue(GoogleAds.shownAd is AppOpenAd)
         GoogleAds.dismissShownAd()
     }
 

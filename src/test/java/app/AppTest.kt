@@ -69,6 +69,7 @@ abstract class AppTest {
         RemoteAddonsManager.addonsList.value = listOf()
         AppOpenManager.skipStartupAd = true
         com.google.android.gms.ads.MobileAds.fill = false
+        com.google.android.gms.ads.MobileAds.showFails = false
         com.yandex.mobile.ads.common.MobileAds.fill = false
         AdManager.adsDisabled = false
         mapOf("interstitialAd" to null, "appOpenAd" to null, "showCount" to 0, "isAdShowing" to false,

@@ -4,6 +4,7 @@ import addons.RemoteAddonsManager
 import android.os.Environment
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -36,6 +37,7 @@ class DownloadTest : AppTest() {
     @Test
     fun chosenFileIsDownloadedAndHandedToTheGame() {
         click("Siren Head Classic")
+        rule.onNode(isToggleable()).performClick()
         click("Download")
         assertTrue(shown("Add-on (1.20)"))
         click("World map")
@@ -57,6 +59,7 @@ class DownloadTest : AppTest() {
     fun dismissedChoiceAndMissingFileLeaveNothingToImport() {
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("Light Head"))
         click("Light Head")
+        rule.onNode(isToggleable()).performClick()
         click("Download")
         Espresso.pressBack()
         rule.waitForIdle()

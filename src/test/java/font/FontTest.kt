@@ -30,5 +30,6 @@ class FontTest {
     fun loadedFamiliesAreAllEqual() {
         assertEquals(LoadedFontFamily(), LoadedFontFamily())
         assertNotEquals(LoadedFontFamily(), NamedFontFamily())
+        assertEquals(1, hashSetOf(LoadedFontFamily(), LoadedFontFamily()).size)
     }
 }

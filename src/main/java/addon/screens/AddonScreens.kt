@@ -110,6 +110,8 @@ fun AdGatedButton(showingAd: MutableState<Boolean>, checked: MutableState<Boolea
                 }
             },
             modifier = Modifier.clip(RoundedCornerShape(100)),
+            // While the checkbox shows, the button works only once it is ticked.
+            enabled = status >= 1 || checked.value,
             colors = colors,
         ) {
             Text(

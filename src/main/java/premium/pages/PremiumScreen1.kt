@@ -104,7 +104,7 @@ fun Title(
 		// With no space in the text, the whole text counts as the last word and is accented.
 		val lastWord = stringText.substringAfterLast(" ")
 		buildAnnotatedString {
-			append(stringText.dropLast(lastWord.length) + " ")
+			append(stringText.dropLast(lastWord.length))
 			withStyle(SpanStyle(color = AccentColor)) {
 				append(lastWord)
 			}

@@ -12,6 +12,9 @@ object MobileAds {
     /** Set by a test's own call: loads fill from then on. */
     var fill = false
 
+    /** Set by a test's own call: ads loaded from then on fail to show (an internal error). */
+    var showFails = false
+
     /** The full-screen ad on screen, if any. */
     var shownAd: FullScreenAd? = null
 
@@ -56,8 +59,13 @@ abstract class FullScreenContentCallback {
 
 abstract class FullScreenAd {
     var fullScreenContentCallback: FullScreenContentCallback? = null
+    private val fails = MobileAds.showFails
 
     fun show(activity: Activity) {
+        if (fails) {
+            fullScreenContentCallback?.onAdFailedToShowFullScreenContent(AdError(0, "Internal error"))
+            return
+        }
         MobileAds.shownAd = this
         fullScreenContentCallback?.onAdShowedFullScreenContent()
     }
