@@ -3,7 +3,7 @@ package font
 /**
  * A font family that holds no typeface.
  */
-class LoadedFontFamily : FontDefaults() {
+class LoadedFontFamily : FontFamily() {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -3,7 +3,7 @@ package font
 /**
  * Represents a font family with a given name.
  */
-class NamedFontFamily : FontDefaults() {
+class NamedFontFamily : FontFamily() {
 
     /**
      * The name of this [FontFamily]

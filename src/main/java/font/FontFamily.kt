@@ -3,7 +3,7 @@ package font
 /**
  * Subclasses include LoadedFontFamily; the Marker instances are held separately in the companion.
  */
-sealed class FontDefaults {
+sealed class FontFamily {
     class Marker
 
     companion object {
