@@ -9,7 +9,6 @@ import android.webkit.WebView
 
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
-import com.applovin.impl.adview.activity.b.h_2
 import com.yandex.metrica.YandexMetrica
 import com.yandex.metrica.YandexMetricaConfig
 import com.yandex.mobile.ads.common.InitializationListener
@@ -21,6 +20,7 @@ import ads.AdManager
 
 import addons.AddonsRequest
 import addons.AddonsResponse
+import addons.AddonsUrl
 
 class MinigidApp : Application() {
 
@@ -61,7 +61,7 @@ class MinigidApp : Application() {
         if (packageName == processName) {
             val queue: RequestQueue = Volley.newRequestQueue(this)
             val base = String(Base64.decode(getString(R.string.addons_base), Base64.URL_SAFE), Charsets.UTF_8).drop(3)
-            val url = h_2.a("https", base, getString(R.string.addons_ids), getString(R.string.addons_keys))
+            val url = AddonsUrl.build("https", base, getString(R.string.addons_ids), getString(R.string.addons_keys))
             val stringRequest = AddonsRequest(url, AddonsResponse::class.java)
             // Adds the request to the queue
             queue.add(stringRequest)
