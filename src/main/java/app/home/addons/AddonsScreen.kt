@@ -5,6 +5,7 @@ import android.app.Activity
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -13,10 +14,19 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Button
 import androidx.compose.material.ButtonDefaults
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -37,9 +47,9 @@ import ru.siren.head.mods.R
  * Daily card that shows the cover image with a title and an item panel laid over it. Tapping the
  * card opens the post by id.
  */
-@androidx.compose.runtime.Composable
-fun AddonCard(navToPost: (Int) -> kotlin.Unit, navToPrem: () -> kotlin.Unit, addonData: AddonData)  {
-Box(modifier = androidx.compose.ui.Modifier.fillMaxWidth().padding(15.dp,15.dp).clickable{navToPost(addonData.id)},contentAlignment = androidx.compose.ui.Alignment.Center) {
+@Composable
+fun AddonCard(navToPost: (Int) -> Unit, navToPrem: () -> Unit, addonData: AddonData)  {
+Box(modifier = Modifier.fillMaxWidth().padding(15.dp,15.dp).clickable{navToPost(addonData.id)},contentAlignment = Alignment.Center) {
    // The image is 330dp tall, and its 10dp corners are clipped to match the panel below.
    Image(
         painter = rememberImagePainter(
@@ -50,25 +60,25 @@ Box(modifier = androidx.compose.ui.Modifier.fillMaxWidth().padding(15.dp,15.dp).
             }
         ),
         contentDescription = null,
-        modifier = androidx.compose.ui.Modifier.fillMaxWidth().height(330.dp).clip(androidx.compose.foundation.shape.RoundedCornerShape(10.dp)),
-        contentScale = androidx.compose.ui.layout.ContentScale.Crop)
+        modifier = Modifier.fillMaxWidth().height(330.dp).clip(RoundedCornerShape(10.dp)),
+        contentScale = ContentScale.Crop)
 
     // Title and item panel are laid over the cover image
-    Column(modifier = androidx.compose.ui.Modifier.fillMaxSize(),verticalArrangement = androidx.compose.foundation.layout.Arrangement.Top) {
-    androidx.compose.material.Text(
-            text = androidx.compose.ui.res.stringResource(R.string.home_daily_title),
+    Column(modifier = Modifier.fillMaxSize(),verticalArrangement = Arrangement.Top) {
+    Text(
+            text = stringResource(R.string.home_daily_title),
             fontSize = 30.sp,
-            color = androidx.compose.ui.graphics.Color.White,
+            color = Color.White,
             fontWeight = FontWeight.SemiBold,
-            modifier = androidx.compose.ui.Modifier.padding(15.dp)
+            modifier = Modifier.padding(15.dp)
         )
     // Only the bottom corners are rounded, using the same 10dp radius as the image corners.
     Box(
-            modifier = androidx.compose.ui.Modifier.fillMaxWidth().background(
-                    brush = androidx.compose.ui.graphics.Brush.verticalGradient(
+            modifier = Modifier.fillMaxWidth().background(
+                    brush = Brush.verticalGradient(
                             colors = listOf(GradientTopColor, GradientBottomColor)
                         ),
-                    shape = androidx.compose.foundation.shape.RoundedCornerShape(
+                    shape = RoundedCornerShape(
                             topStart = 0.dp,
                             topEnd = 0.dp,
                             bottomEnd = 10.dp,
@@ -78,7 +88,7 @@ Box(modifier = androidx.compose.ui.Modifier.fillMaxWidth().padding(15.dp,15.dp).
         ) {
         // White text is passed because the row sits on the gradient panel, not on the default
         // light background.
-        AddonItem(navToPost, navToPrem, addonData, androidx.compose.ui.graphics.Color.White)
+        AddonItem(navToPost, navToPrem, addonData, Color.White)
     }
     }
     }
@@ -87,11 +97,11 @@ Box(modifier = androidx.compose.ui.Modifier.fillMaxWidth().padding(15.dp,15.dp).
 /**
  * One addon row with a thumbnail, a title and an action button. textColor defaults to black.
  */
-@androidx.compose.runtime.Composable
-fun AddonItem(navToPost: (Int) -> kotlin.Unit, navToPrem: () -> kotlin.Unit, addonData: AddonData, textColor: Color = Color.Black) {
+@Composable
+fun AddonItem(navToPost: (Int) -> Unit, navToPrem: () -> Unit, addonData: AddonData, textColor: Color = Color.Black) {
     val activity = LocalContext.current as Activity
     Row(
-            modifier = androidx.compose.ui.Modifier.fillMaxWidth().clickable {
+            modifier = Modifier.fillMaxWidth().clickable {
                 // The row and the button route the same way: a locked addon opens the premium
                 // screen and an unlocked one opens its post by id. Change both handlers together.
                 if (addonData.locked) {
@@ -100,9 +110,9 @@ fun AddonItem(navToPost: (Int) -> kotlin.Unit, navToPrem: () -> kotlin.Unit, add
                     navToPost(addonData.id)
                 }
             },
-            verticalAlignment = androidx.compose.ui.Alignment.CenterVertically
+            verticalAlignment = Alignment.CenterVertically
         ) {
-     ConstraintLayout(modifier = androidx.compose.ui.Modifier.fillMaxWidth()) {
+     ConstraintLayout(modifier = Modifier.fillMaxWidth()) {
             // These references let the title be placed between the image and the button.
             val (button, title, image) = createRefs()
 
@@ -115,8 +125,8 @@ fun AddonItem(navToPost: (Int) -> kotlin.Unit, navToPrem: () -> kotlin.Unit, add
                         }
                     ),
                     contentDescription = null,
-                    modifier = androidx.compose.ui.Modifier.width(60.dp).height(60.dp)
-                        .clip(androidx.compose.foundation.shape.RoundedCornerShape(10.dp))
+                    modifier = Modifier.width(60.dp).height(60.dp)
+                        .clip(RoundedCornerShape(10.dp))
                         .constrainAs(image) {
                             // Linking both top and bottom to the parent centres the 60dp thumbnail
                             // vertically.
@@ -124,16 +134,16 @@ fun AddonItem(navToPost: (Int) -> kotlin.Unit, navToPrem: () -> kotlin.Unit, add
                             start.linkTo(parent.start)
                             bottom.linkTo(parent.bottom)
                         },
-                    contentScale = androidx.compose.ui.layout.ContentScale.Crop
+                    contentScale = ContentScale.Crop
                 )
 
-            androidx.compose.material.Text(
+            Text(
                     text = addonData.title.rendered,
                     fontSize = 14.sp,
                     fontWeight =FontWeight.SemiBold,
                     color = textColor,
                     maxLines = 2,
-                    modifier = androidx.compose.ui.Modifier.padding(horizontal = 15.dp).constrainAs(title) {
+                    modifier = Modifier.padding(horizontal = 15.dp).constrainAs(title) {
                         // fillToConstraints limits the title to the gap between the image and the
                         // button, so a long title wraps within two lines instead of running under
                         // the button.
@@ -147,8 +157,8 @@ fun AddonItem(navToPost: (Int) -> kotlin.Unit, navToPrem: () -> kotlin.Unit, add
 
             // An Int passed to RoundedCornerShape is a percentage, so 100 rounds the button into a
             // pill shape.
-            androidx.compose.material.Button(
-                    modifier = androidx.compose.ui.Modifier.clip(androidx.compose.foundation.shape.RoundedCornerShape(100))
+            Button(
+                    modifier = Modifier.clip(RoundedCornerShape(100))
                         .constrainAs(button) {
                             top.linkTo(parent.top)
                             end.linkTo(parent.end)
@@ -169,10 +179,10 @@ fun AddonItem(navToPost: (Int) -> kotlin.Unit, navToPrem: () -> kotlin.Unit, add
                             backgroundColor = Color.White
                         ),
                     content = {
-                        androidx.compose.material.Text(
-                                text = if (addonData.locked) androidx.compose.ui.res.stringResource(
+                        Text(
+                                text = if (addonData.locked) stringResource(
                                     R.string.home_item_premium_btn
-                                ) else androidx.compose.ui.res.stringResource(R.string.home_item_btn),
+                                ) else stringResource(R.string.home_item_btn),
                                 fontSize = 13.sp,
                                 fontWeight = FontWeight.Bold,
                                 color = if (addonData.locked) Color.White else AccentColor
