@@ -21,9 +21,9 @@ class BillingSetupListener: BillingClientStateListener {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             CoroutineScope(Dispatchers.IO).launch {
                 // Query subscription details
-                var skusList = ArrayList<String>()
+                val skusList = ArrayList<String>()
                 skusList.add("supersub")
-                var params = SkuDetailsParams.newBuilder()
+                val params = SkuDetailsParams.newBuilder()
                 params.setSkusList(skusList).setType(BillingClient.SkuType.SUBS)
                 // Get subscription details
                 val skuDetailsResult = withContext(Dispatchers.IO) {
@@ -34,10 +34,6 @@ class BillingSetupListener: BillingClientStateListener {
                 ) null else skuDetailsResult.skuDetailsList?.get(0)
 
                 // Get active subscription
-                skusList = ArrayList()
-                skusList.add("supersub")
-                params = SkuDetailsParams.newBuilder()
-                params.setSkusList(skusList).setType(BillingClient.SkuType.SUBS)
                 withContext(Dispatchers.IO) {
                     return@withContext BillingManager.billingClient.queryPurchasesAsync(
                         BillingClient.SkuType.SUBS,

@@ -188,7 +188,6 @@ fun PremiumHeader(
     show: Boolean,
     navToFeed: () -> Unit
 ) {
-    val context = LocalContext.current as? Activity
     Box {
         // The close button is drawn in the same Box, so it overlays the top-right corner of the
         // title.

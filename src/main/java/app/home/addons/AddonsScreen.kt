@@ -1,7 +1,5 @@
 package app.home.addons
 
-import android.app.Activity
-
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -25,7 +23,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -99,7 +96,6 @@ Box(modifier = Modifier.fillMaxWidth().padding(15.dp,15.dp).clickable{navToPost(
  */
 @Composable
 fun AddonItem(navToPost: (Int) -> Unit, navToPrem: () -> Unit, addonData: AddonData, textColor: Color = Color.Black) {
-    val activity = LocalContext.current as Activity
     Row(
             modifier = Modifier.fillMaxWidth().clickable {
                 // The row and the button route the same way: a locked addon opens the premium

@@ -51,12 +51,9 @@ class MainActivity : ComponentActivity() {
         remoteConfig = FirebaseRemoteConfig.getInstance()
         // Fetches within 3600 seconds (one hour) of the last one reuse cached values instead of
         // hitting the server.
-        val settingsInit: FirebaseRemoteConfigSettings.Builder.() -> Unit = {
+        val settings = FirebaseRemoteConfigSettings.Builder().apply {
             minimumFetchIntervalInSeconds = 3600
-        }
-        val settingsBuilder = FirebaseRemoteConfigSettings.Builder()
-        settingsBuilder.settingsInit()
-        val settings = settingsBuilder.build()
+        }.build()
         remoteConfig.setConfigSettingsAsync(settings)
 
         // Reads the key/value entries of the defaults XML

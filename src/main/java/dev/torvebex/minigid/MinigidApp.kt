@@ -68,7 +68,7 @@ class MinigidApp : Application() {
         }
     }
 
-    companion object Companion {
+    companion object {
         lateinit var instance: MinigidApp
     }
 }
