@@ -22,16 +22,9 @@ object BillingManager {
     lateinit var billingClient: BillingClient
 
     /**
-     * Default callback (empty lambda)
-     */
-    private object DefaultCallback : () -> Unit {
-        override fun invoke() {}
-    }
-
-    /**
      * Callback which calls on purchase complete event
      */
-    var onPurchaseComplete: () -> Unit = DefaultCallback
+    var onPurchaseComplete: () -> Unit = {}
 
     /**
      * Handles purchase
