@@ -93,7 +93,7 @@ object AdManager {
                 override fun onAdClicked() {}
                 override fun onLeftApplication() {}
                 override fun onReturnedToApplication() {}
-                override fun onImpression(i: ImpressionData?) {}
+                override fun onImpression(impressionData: ImpressionData?) {}
             })
             loadAd(com.yandex.mobile.ads.common.AdRequest.Builder().build())
         }

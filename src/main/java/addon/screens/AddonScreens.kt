@@ -178,7 +178,7 @@ fun AddonItem(viewModel: AddonViewModel, showingAd: MutableState<Boolean>, addon
     val legalAccepted = remember { mutableStateOf(false) }
     val fileDialogVisible = remember { mutableStateOf(false) }
     // These initial values are shown until each flow first emits.
-    val service = viewModel.downloadState.collectAsState(false)
+    val downloading = viewModel.downloadState.collectAsState(false)
     val progress = viewModel.progress.collectAsState(DownloadProgressValue(0L, 0L))
     val status = viewModel.status.collectAsState(0)
 
@@ -188,7 +188,7 @@ fun AddonItem(viewModel: AddonViewModel, showingAd: MutableState<Boolean>, addon
         if (addonData.meta_box.download_files.isNotEmpty()) {
             // While downloadState is true the button is replaced by the progress row, so no second
             // download or import can be started from here.
-            if (!service.value) AdGatedButton(showingAd, legalAccepted, status.value) {
+            if (!downloading.value) AdGatedButton(showingAd, legalAccepted, status.value) {
                 when (status.value) {
                     // Status 0 only opens the file picker. The chosen file is stored after the
                     // picker's ad closes.
@@ -280,7 +280,7 @@ fun AddonItem(viewModel: AddonViewModel, showingAd: MutableState<Boolean>, addon
 }
 
 @Composable
-fun StatusIndicator(modifier: Modifier = Modifier) {
+fun BottomBanner(modifier: Modifier = Modifier) {
     // When ads are disabled, the bottom bar composes nothing.
     if (AdManager.adsDisabled) return
 
@@ -412,7 +412,7 @@ fun AddonScaffold(
 ) {
     Scaffold(
         bottomBar = {
-            StatusIndicator()
+            BottomBanner()
         },
     ) { padding ->
         Box(

@@ -52,13 +52,13 @@ fun PremiumPage3(
 ) {
     // Kept with remember, so it resets to false whenever the page leaves and re-enters
     // composition, and the delay then starts over.
-    val showTitle = remember { mutableStateOf(false) }
+    val showCloseButton = remember { mutableStateOf(false) }
     // the close button only appears after a short delay
     LaunchedEffect(true) {
         // A constant key means this runs once per entry into composition; leaving the page earlier
         // cancels it before the flag is set.
         delay(3000)
-        showTitle.value = true
+        showCloseButton.value = true
     }
     Scaffold(scaffoldState = scaffoldState) {
         Column(
@@ -68,7 +68,7 @@ fun PremiumPage3(
         ) {
 
             PremiumHeader(
-                show = showTitle.value,
+                show = showCloseButton.value,
                 navToFeed = navToFeed
             )
 
