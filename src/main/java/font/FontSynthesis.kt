@@ -1,6 +1,6 @@
 package font
 
-@kotlin.jvm.JvmInline
+@JvmInline
 value class FontSynthesis(val value: Int) {
 
     /**
